@@ -1,0 +1,9 @@
+// Stand-in for Jenkins core's hudson.tasks.BuildStepDescriptor: the descriptor of a build step.
+package hudson.tasks;
+
+import hudson.model.AbstractProject;
+import hudson.model.Descriptor;
+
+public abstract class BuildStepDescriptor<T> extends Descriptor<T> {
+    public abstract boolean isApplicable(Class<? extends AbstractProject> jobType);
+}
