@@ -23,6 +23,8 @@ import org.jenkinsci.plugins.prismacloud.publisher.PublishedVulnerability;
 import org.jenkinsci.plugins.prismacloud.publisher.ScanResultAction;
 import org.jenkinsci.plugins.prismacloud.publisher.ServerlessScanResult;
 import org.jenkinsci.plugins.prismacloud.shared.CLIScanResult;
+import org.jenkinsci.plugins.prismacloud.shared.Shared;
+import org.jenkinsci.plugins.prismacloud.shared.Vulnerability;
 
 public class Utils {
 
@@ -154,6 +156,44 @@ public class Utils {
     public static void abortBuild() throws AbortException {
         // Jenkins shows an AbortException's message in the console without a stack trace.
         throw new AbortException("Build failed");
+    }
+
+    /**
+     * Aborts the build when the scan failed (null results), or when any finding passes its result's
+     * threshold: vulnerabilities against vulnerabilityThreshold, compliance issues against
+     * complianceThreshold.
+     *
+     * @throws AbortException When the build must fail
+     */
+    public static void checkScanResults(CLIScanResult.Result[] results, Logger logger) throws AbortException {
+        if (results == null) {
+            logger.log("The scan failed");
+            abortBuild();
+        }
+        boolean exceeded = false;
+        for (CLIScanResult.Result result : results) {
+            int vulnerabilities = countExceeding(result.getEntityInfo().getVulnerabilities(), result.getVulnerabilityThreshold());
+            int compliance = countExceeding(result.getEntityInfo().getComplianceIssues(), result.getComplianceThreshold());
+            if (vulnerabilities > 0 || compliance > 0) {
+                logger.log(String.format("%s: %d vulnerabilities pass the threshold %s, %d compliance issues pass the threshold %s",
+                        result.getEntityInfo().getName(), vulnerabilities, result.getVulnerabilityThreshold(),
+                        compliance, result.getComplianceThreshold()));
+                exceeded = true;
+            }
+        }
+        if (exceeded) {
+            abortBuild();
+        }
+    }
+
+    private static int countExceeding(List<Vulnerability> findings, String threshold) {
+        int count = 0;
+        for (Vulnerability finding : findings) {
+            if (Shared.isThresholdExceeded(finding, threshold)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**

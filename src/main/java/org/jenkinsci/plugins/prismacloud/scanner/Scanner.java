@@ -38,6 +38,7 @@ public abstract class Scanner {
     public static final String DATA_PREFIX = "=====DATA";
     public static final String TWISTCLI_ZIP_FILE_NAME_WIN = "twistcli-windows.exe.zip";
     public static final String TWISTCLI_ZIP_FILE_NAME_LINUX = "twistcli-linux.zip";
+    public static final String DEFAULT_RESULTS_FILE = "scan-results.json";
 
     protected ScannerOptions opts;
 
