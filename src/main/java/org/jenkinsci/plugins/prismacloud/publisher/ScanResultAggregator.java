@@ -47,6 +47,7 @@ public class ScanResultAggregator extends MatrixAggregator {
                     // The lists are copied, so merging later children does not change the first
                     // child's own action.
                     aggAction = Utils.getScanResultAction(scanType, new ArrayList<>(action.getVulnerabilities()), new ArrayList<>(action.getComplianceIssues()));
+                    aggAction.setConsoleLink(action.getConsoleLink());
                     actionByType.put(aggAction.getScanType(), aggAction);
                 } else {
                     aggAction.getVulnerabilities().addAll(action.getVulnerabilities());
