@@ -43,34 +43,37 @@ public class Utils {
         // Keep track of paths
         ArrayList<FilePath> extractedPaths = new ArrayList<FilePath>();
 
-        // Loop through entries in the zip
-        ZipEntry zipEntry;
-        // Entry names are used only as temp-file prefixes. Each file gets a unique name, so
-        // repeated entry names do not overwrite one another.
-        while ((zipEntry = zis.getNextEntry()) != null) {
+        try {
+            // Loop through entries in the zip
+            ZipEntry zipEntry;
+            // Entry names are used only as temp-file prefixes. Each file gets a unique name, so
+            // repeated entry names do not overwrite one another.
+            while ((zipEntry = zis.getNextEntry()) != null) {
 
-            // Create a temporary target file named after the entry
-            FilePath newfilePath = workspace.createTempFile(zipEntry.getName(), "");
+                // Create a temporary target file named after the entry
+                FilePath newfilePath = workspace.createTempFile(zipEntry.getName(), "");
 
-            // Copy file to workspace
-            newfilePath.copyFrom(zis);
+                // Copy file to workspace
+                newfilePath.copyFrom(zis);
 
-            // Change the file's permission
-            int mode = 0500;
-            // Octal 0500 means owner read and execute, no write, and no access for group or
-            // others.
-            newfilePath.chmod(mode);
+                // Change the file's permission
+                int mode = 0500;
+                // Octal 0500 means owner read and execute, no write, and no access for group or
+                // others.
+                newfilePath.chmod(mode);
 
-            // Keep track of paths
-            extractedPaths.add(newfilePath);
+                // Keep track of paths
+                extractedPaths.add(newfilePath);
 
+            }
+
+            // Close entries stream
+            zis.closeEntry();
+        } finally {
+            // Closing the zip stream also closes sourceZip, on an error too. The caller must not
+            // reuse that stream afterwards.
+            zis.close();
         }
-
-        // Close entries stream
-        zis.closeEntry();
-        // Closing the zip stream also closes sourceZip. The caller must not reuse that stream
-        // afterwards.
-        zis.close();
 
         // Return the array of paths
         return extractedPaths.toArray(new FilePath[extractedPaths.size()]);

@@ -37,7 +37,7 @@ public class TestBuild {
     public final FilePath workspace;
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private final PrintStream logger = new PrintStream(log, true);
-    private final TaskListener listener = () -> logger;
+    public final TaskListener listener = () -> logger;
 
     /** The next build of the job, in the previous build's workspace; the first build gets a new one. */
     public TestBuild(TestBuild previous) throws IOException {

@@ -85,7 +85,7 @@ public abstract class Scanner {
             throws IOException, InterruptedException {
 
         logger.log(String.format("Scanning %ss%s on %s", opts.getType(), (opts.getWorkspace().isRemote() ? " remotely" : ""),
-                opts.getWorkspace().toComputer().getDisplayName()));
+                opts.getWorkspace().toComputer() != null ? opts.getWorkspace().toComputer().getDisplayName() : "unknown computer"));
 
         FilePath workspace = opts.getWorkspace();
 
@@ -122,7 +122,11 @@ public abstract class Scanner {
             } catch (Exception e) {
                 logger.log("Failed to fetch Jenkins proxy settings:", e.getMessage());
                 // A proxy lookup failure ends the scan with null rather than an exception, as
-                // every failure path in this method does.
+                // every failure path in this method does, and removes the binary and the CA file.
+                scannerFilePath.delete();
+                if (tempCAPath != null) {
+                    tempCAPath.delete();
+                }
                 return null;
             }
         }
@@ -221,9 +225,10 @@ public abstract class Scanner {
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")
                 .create();
 
-        CLIScanResult.Result[] cliScanResults = gson.fromJson(data, CLIScanResult.class).getResults();
+        CLIScanResult cliScanResult = gson.fromJson(data, CLIScanResult.class);
+        CLIScanResult.Result[] cliScanResults = cliScanResult == null ? null : cliScanResult.getResults();
 
-        // An empty result is reported the same way as a failed run: null.
+        // An empty or missing result is reported the same way as a failed run: null.
         if (cliScanResults == null || cliScanResults.length == 0) {
             logger.log("Found 0 relevant items. Please verify connection and configuration parameters");
             return null;

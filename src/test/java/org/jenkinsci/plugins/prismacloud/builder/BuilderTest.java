@@ -9,10 +9,14 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import hudson.AbortException;
+import hudson.Launcher;
+import hudson.Proc;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jenkinsci.plugins.prismacloud.TestBuild;
@@ -92,6 +96,21 @@ public class BuilderTest {
         assertTrue(build.log(), build.log().contains("Failed to authenticate with the console at http://localhost:"));
         assertTrue(build.log(), build.log().contains("401 Unauthorized"));
         assertTrue(build.log(), build.log().contains("Scanner failed to run properly. Status: 1"));
+    }
+
+    @Test
+    public void scannerThatPrintsNoDataFailsTheBuild() throws Exception {
+        TestBuild.configure(TestBuild.PASSWORD);
+        TestBuild build = new TestBuild(null);
+        // in place of the scanner, a program that exits 0 and prints nothing
+        Launcher silent = new Launcher.LocalLauncher(build.listener) {
+            @Override
+            public Proc launch(ProcStarter starter) throws IOException {
+                return super.launch(launch().cmds(Collections.singletonList("true")));
+            }
+        };
+        assertThrows(AbortException.class, () -> image("app:1").perform(build.run, build.workspace, silent, build.listener));
+        assertTrue(build.log(), build.log().contains("Found 0 relevant items"));
     }
 
     @Test
