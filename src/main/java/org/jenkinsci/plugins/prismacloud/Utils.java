@@ -57,10 +57,9 @@ public class Utils {
                 newfilePath.copyFrom(zis);
 
                 // Change the file's permission
-                int mode = 0500;
                 // Octal 0500 means owner read and execute, no write, and no access for group or
                 // others.
-                newfilePath.chmod(mode);
+                newfilePath.chmod(0500);
 
                 // Keep track of paths
                 extractedPaths.add(newfilePath);
@@ -134,10 +133,10 @@ public class Utils {
             return null;
 
         // Proxy is relevant for target
-        java.net.Proxy proxy = proxyConfig.createProxy(targetHostURI);
+        Proxy proxy = proxyConfig.createProxy(targetHostURI);
         // Identity check against the shared constant that createProxy returns for hosts the
         // Jenkins proxy excludes.
-        if (proxy != java.net.Proxy.NO_PROXY)
+        if (proxy != Proxy.NO_PROXY)
 
             // Proxy is relevant for target
             return new ProxyConfig(

@@ -97,7 +97,7 @@ public class PrismaCloudAPI implements Serializable {
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode != 200) {
                 logger.log(String.format("Failed to fetch Prisma Cloud Console version: status %d", statusCode));
-                throw new HttpResponseException(httpResponse.getStatusLine().getStatusCode(),
+                throw new HttpResponseException(statusCode,
                         httpResponse.getStatusLine().getReasonPhrase());
             }
 

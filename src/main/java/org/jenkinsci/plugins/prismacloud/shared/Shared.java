@@ -78,9 +78,7 @@ public class Shared {
                 }
             }
         }
-        CloseableHttpClient httpclient =  clientbuilder.setSSLSocketFactory(sslsf).build();
-
-        return httpclient;
+        return clientbuilder.setSSLSocketFactory(sslsf).build();
     }
 
     /**
